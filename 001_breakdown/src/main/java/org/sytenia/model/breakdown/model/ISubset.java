@@ -1,0 +1,6 @@
+package org.sytenia.model.breakdown.model;
+
+/** Subset model. */
+public interface ISubset extends IModel {
+
+}

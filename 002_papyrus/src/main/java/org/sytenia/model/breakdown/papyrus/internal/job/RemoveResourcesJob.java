@@ -1,0 +1,68 @@
+package org.sytenia.model.breakdown.papyrus.internal.job;
+
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class RemoveResourcesJob extends WorkspaceJob {
+
+	private final List<IResource> uris;
+
+	public RemoveResourcesJob(IResource... resources) {
+		super("Remove Resources");
+		this.uris = Lists.newArrayList(resources);
+		setUser(true);
+	}
+
+	public RemoveResourcesJob(Collection<IResource> uris) {
+
+		this(Iterables.toArray(uris, IResource.class));
+	}
+
+	@Override
+	public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+
+		// Null and already missing entries are skipped, so a resource listed twice is deleted only
+		// once.
+		for (IResource resource : uris) {
+			if (resource != null && resource.exists()) {
+
+				// If Papyrus model (.uml or .di and .notation), delete triplet, not only uml file
+				if (resource.getParent() instanceof IFolder && resource.getFileExtension() != null) {
+					IFolder folder = (IFolder) resource.getParent();
+					String name = resource.getName();
+					// Strips the extension, so "a.uml" becomes "a" and the sibling files checked
+					// are "a.di" and "a.notation".
+					name = name.substring(0, name.length() - (resource.getFileExtension().length() + 1));
+					IFile diFile = folder.getFile(name + ".di");
+					if (diFile.exists()) {
+						diFile.delete(true, monitor);
+					}
+					IFile notationFile = folder.getFile(name + ".notation");
+					if (notationFile.exists()) {
+						notationFile.delete(true, monitor);
+					}
+				}
+				// Checked again because the resource may itself be the .di or .notation file just
+				// deleted.
+				if (resource.exists()) {
+					resource.delete(true, monitor);
+				}
+			}
+		}
+		return Status.OK_STATUS;
+
+	}
+
+}
