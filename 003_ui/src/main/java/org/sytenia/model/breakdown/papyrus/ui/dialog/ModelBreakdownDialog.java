@@ -493,7 +493,7 @@ public class ModelBreakdownDialog extends TitleAreaDialog implements
 				if (elt.getBlocks().contains(block)) {
 					elt.getBlocks().remove(block);
 					this.blocks.add(block);
-					subsetsViewer.remove(elt, block);
+					subsetsViewer.remove(elt, new Object[] { block });
 					blocksViewer.add(block);
 					refreshButtons();
 					break;

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Papyrus (not served by any registry): the page manager of a .di resource.
+ */
+package org.eclipse.papyrus.core.utils;
+
+import org.eclipse.emf.ecore.EAnnotation;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+
+public class EditorUtils {
+
+	/** Source of the annotation that stands for the editor's list of pages. */
+	public static final String PAGE_LIST = "PageList";
+
+	/**
+	 * Returns the page list held by the .di resource, adding an empty one through the editing
+	 * domain when the resource has none.
+	 */
+	public static EAnnotation getTransactionalIPageMngr(final Resource diResource, TransactionalEditingDomain domain) {
+		if (diResource.getContents().isEmpty()) {
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				@Override
+				protected void doExecute() {
+					EAnnotation pageList = EcoreFactory.eINSTANCE.createEAnnotation();
+					pageList.setSource(PAGE_LIST);
+					diResource.getContents().add(pageList);
+				}
+			});
+		}
+		return (EAnnotation) diResource.getContents().get(0);
+	}
+}
