@@ -6,7 +6,7 @@ package org.eclipse.papyrus.core.utils;
 import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.edit.command.AddCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 public class EditorUtils {
@@ -18,16 +18,11 @@ public class EditorUtils {
 	 * Returns the page list held by the .di resource, adding an empty one through the editing
 	 * domain when the resource has none.
 	 */
-	public static EAnnotation getTransactionalIPageMngr(final Resource diResource, TransactionalEditingDomain domain) {
+	public static EAnnotation getTransactionalIPageMngr(Resource diResource, TransactionalEditingDomain domain) {
 		if (diResource.getContents().isEmpty()) {
-			domain.getCommandStack().execute(new RecordingCommand(domain) {
-				@Override
-				protected void doExecute() {
-					EAnnotation pageList = EcoreFactory.eINSTANCE.createEAnnotation();
-					pageList.setSource(PAGE_LIST);
-					diResource.getContents().add(pageList);
-				}
-			});
+			EAnnotation pageList = EcoreFactory.eINSTANCE.createEAnnotation();
+			pageList.setSource(PAGE_LIST);
+			domain.getCommandStack().execute(new AddCommand(domain, diResource.getContents(), pageList));
 		}
 		return (EAnnotation) diResource.getContents().get(0);
 	}

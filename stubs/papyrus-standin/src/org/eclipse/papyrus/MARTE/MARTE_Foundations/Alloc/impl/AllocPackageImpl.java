@@ -27,6 +27,7 @@ public class AllocPackageImpl extends EPackageImpl implements AllocPackage {
 	public static AllocPackage init() {
 		AllocPackageImpl thePackage = new AllocPackageImpl();
 		thePackage.createPackageContents();
+		thePackage.createResource(eNS_URI);
 		thePackage.freeze();
 		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
 		return thePackage;
