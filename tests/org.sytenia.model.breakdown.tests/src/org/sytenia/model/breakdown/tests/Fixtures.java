@@ -1,6 +1,10 @@
 package org.sytenia.model.breakdown.tests;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -9,11 +13,27 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
 import org.eclipse.papyrus.core.utils.DiResourceSet;
 import org.eclipse.papyrus.core.utils.EditorUtils;
 import org.eclipse.papyrus.sysml.util.SysmlResource;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.uml2.uml.Abstraction;
 import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Comment;
@@ -140,5 +160,78 @@ final class Fixtures {
 	/** Waits, running the UI event loop, until no job is running or waiting. */
 	static void waitForJobs() {
 		waitUntil(() -> Job.getJobManager().isIdle());
+	}
+
+	/** Selects the resource in the Project Explorer, which becomes the active part. */
+	static void selectInExplorer(IResource... resources) throws Exception {
+		IViewPart explorer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		StructuredSelection selection = new StructuredSelection(resources);
+		waitUntil(() -> {
+			((ISetSelectionTarget) explorer).selectReveal(selection);
+			return Set.copyOf(selection.toList()).equals(Set.copyOf(((StructuredSelection) explorer.getSite().getSelectionProvider().getSelection()).toList()));
+		});
+	}
+
+	/** Runs a command on the current selection, as the workbench runs it from a menu. */
+	static void execute(String commandId) throws Exception {
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+	}
+
+	/** Once a shell with one of the titles is open, runs the action on it in the UI event loop. */
+	static void whenShellOpens(Consumer<Shell> action, String... titles) {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.isVisible() && List.of(titles).contains(shell.getText())) {
+					action.accept(shell);
+					return;
+				}
+			}
+			display.timerExec(100, poll[0]);
+		};
+		display.timerExec(100, poll[0]);
+	}
+
+	/** The first control of the given type under the composite whose text, if any is given, matches. */
+	static <W extends Control> W find(Composite parent, java.lang.Class<W> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || (child instanceof Button && text.equals(((Button) child).getText())))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite) {
+				W found = find((Composite) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses a button or tool item as a click does. */
+	static void press(Widget widget) {
+		if (widget instanceof Button && (((Button) widget).getStyle() & SWT.CHECK) != 0) {
+			((Button) widget).setSelection(!((Button) widget).getSelection());
+		}
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The texts of the labels of a dialog, its message among them. */
+	static List<String> labels(Composite parent) {
+		List<String> texts = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Label) {
+				texts.add(((Label) child).getText());
+			} else if (child instanceof Composite) {
+				texts.addAll(labels((Composite) child));
+			}
+		}
+		return texts;
+	}
+
+	/** Loads a saved model file for editing, in its own resource set. */
+	static Model load(IFile file) {
+		return (Model) new ResourceSetImpl().getResource(URI.createPlatformResourceURI(file.getFullPath().toString(), true), true).getContents().get(0);
 	}
 }

@@ -311,12 +311,17 @@ public class AllocationService implements IAllocationService,
          URI uri = ((AllocationsModel) allocations).getUri();
          IAllocationsModel oldAlloc = this.allocations.get(uri);
          if( oldAlloc != null ) {
-            parentAllocation.removeAll(oldAlloc.getProductModel());
+            parentAllocation.remove(oldAlloc.getSubsetModel(), oldAlloc);
             childrenAllocations.remove(oldAlloc.getProductModel(), oldAlloc);
          }
          parentAllocation.put(allocations.getSubsetModel(), allocations);
          childrenAllocations.put(allocations.getProductModel(), allocations);
          this.allocations.put(uri, allocations);
+         if( oldAlloc != null ) {
+            fireAllocationUpdated(allocations);
+         } else {
+            fireAllocationCreated(allocations);
+         }
       }
    }
 
@@ -364,7 +369,7 @@ public class AllocationService implements IAllocationService,
       Preconditions.checkNotNull(alloc);
       Preconditions.checkArgument(alloc instanceof AllocationsModel);
       // update model
-      parentAllocation.removeAll(alloc.getProductModel());
+      parentAllocation.remove(alloc.getSubsetModel(), alloc);
       childrenAllocations.remove(alloc.getProductModel(), alloc);
 
       List<URI> uris = Lists.newArrayList();
@@ -402,7 +407,7 @@ public class AllocationService implements IAllocationService,
       Set<IResource> resources = Sets.newHashSet();
       UriToResource uriToResource = new UriToResource();
       for( AllocationsModel alloc : allocationsModels ) {
-         parentAllocation.removeAll(alloc.getProductModel());
+         parentAllocation.remove(alloc.getSubsetModel(), alloc);
          childrenAllocations.remove(alloc.getProductModel(), alloc);
          AllocationsModel allocModel = alloc;
          resources.add(uriToResource.apply(allocModel.getUri()));

@@ -12,6 +12,7 @@ import org.eclipse.papyrus.log.LogHelper;
 import org.eclipse.papyrus.resource.uml.UmlUtils;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.UMLFactory;
+import org.sytenia.model.breakdown.model.IAllocationsModel;
 import org.sytenia.model.breakdown.model.IModel;
 import org.sytenia.model.breakdown.model.ISubset;
 import org.sytenia.model.breakdown.papyrus.internal.BundleActivator;
@@ -59,7 +60,9 @@ public class SubsetService implements ISubsetService {
         logger.info("Find all subset");
         Set<ISubset> result = Sets.newHashSet();
 
-        getAllocationsService().findAllAllocations();
+        for (IAllocationsModel allocations : getAllocationsService().findAllAllocations()) {
+            result.add(allocations.getSubsetModel());
+        }
 
         return result;
     }

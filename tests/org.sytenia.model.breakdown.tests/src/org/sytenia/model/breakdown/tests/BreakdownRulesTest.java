@@ -1,0 +1,106 @@
+package org.sytenia.model.breakdown.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimap;
+
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
+import org.eclipse.uml2.uml.Comment;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Package;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.sytenia.model.breakdown.BreakdownException;
+import org.sytenia.model.breakdown.InvalidModelException;
+import org.sytenia.model.breakdown.job.AbstractModelBreakdownJob;
+import org.sytenia.model.breakdown.job.LogEntry;
+import org.sytenia.model.breakdown.model.IBuildingBlock;
+import org.sytenia.model.breakdown.model.IProduct;
+import org.sytenia.model.breakdown.papyrus.model.Product;
+import org.sytenia.model.breakdown.papyrus.model.UmlModel;
+import org.sytenia.model.breakdown.service.IAllocationService;
+import org.sytenia.model.breakdown.service.IModelBreakdownService;
+
+/** The rules of the breakdown copier and its error paths. */
+public class BreakdownRulesTest {
+
+	private final IModelBreakdownService service = Fixtures.service(IModelBreakdownService.class);
+
+	@AfterEach
+	public void cleanUp() throws Exception {
+		Fixtures.deleteAllProjects();
+	}
+
+	@Test
+	public void completenessCheckReportsAMissingLogicalBlock() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		IBuildingBlock engine = ExtractSubsetTest.block(product, "Engine");
+		IBuildingBlock wheel = ExtractSubsetTest.block(product, "Wheel");
+
+		BreakdownException missing = assertThrows(BreakdownException.class, () -> service.breakdown(product, subsets("EngineSet", engine), true));
+		assertEquals("Cannot breakdown the model, the logical building block Rolling is missing !", missing.getMessage());
+		service.breakdown(product, subsets("EngineSet", engine), false);
+		service.breakdown(product, subsets("Drive", engine, wheel), true);
+	}
+
+	@Test
+	public void subsetDependingOnAnotherSubsetsBlockFails() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", true));
+		Multimap<String, IBuildingBlock> subsets = subsets("Engine", ExtractSubsetTest.block(product, "Engine"));
+		subsets.putAll(subsets("Wheel", ExtractSubsetTest.block(product, "Wheel")));
+
+		AbstractModelBreakdownJob job = service.breakdown(product, subsets, false);
+		job.run(new NullProgressMonitor());
+
+		assertEquals(IStatus.ERROR, job.getResult().getSeverity());
+		assertEquals("Breakdown fail", job.getResult().getMessage());
+		LogEntry last = job.getLogs().get(job.getLogs().size() - 1);
+		assertTrue(last.getCause().getMessage().endsWith("could not depends on the building block Wheel"), last.getCause().getMessage());
+		assertTrue(Fixtures.service(IAllocationService.class).getSpecificationAllocations(product).isEmpty());
+	}
+
+	@Test
+	public void productFailingTheTemplateCheckIsRefused() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		((Product) product).getUmlElement().getNestedPackage("Requirements").createPackagedElement("operator", org.eclipse.uml2.uml.UMLPackage.Literals.ACTOR);
+
+		assertThrows(InvalidModelException.class, () -> service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine"))));
+	}
+
+	@Test
+	public void allocationsGoToTheLogicalOrPhysicalPackageOfTheOriginal() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		AbstractModelBreakdownJob job = service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine")));
+		job.run(new NullProgressMonitor());
+
+		Model allocations = (Model) ((UmlModel<?>) job.getResults().get(0).getAllocationModel()).getUmlElement();
+		assertEquals(Set.of("Propulsion"), allocated(allocations.getNestedPackage("LogicalView")));
+		assertEquals(Set.of("Engine", "R1"), allocated(allocations.getNestedPackage("PhysicalView")));
+	}
+
+	private static Set<String> allocated(Package allocationPackage) {
+		Set<String> names = new TreeSet<>();
+		for (Comment comment : allocationPackage.getOwnedComments()) {
+			Assign assign = (Assign) comment.getStereotypeApplication(comment.getAppliedStereotype(Fixtures.ASSIGN_ID));
+			assertEquals(((NamedElement) assign.getFrom().get(0)).getName(), ((NamedElement) assign.getTo().get(0)).getName());
+			names.add(((NamedElement) assign.getFrom().get(0)).getName());
+		}
+		return names;
+	}
+
+	private static Multimap<String, IBuildingBlock> subsets(String name, IBuildingBlock... blocks) {
+		Multimap<String, IBuildingBlock> subsets = HashMultimap.create();
+		subsets.putAll(name, List.of(blocks));
+		return subsets;
+	}
+}

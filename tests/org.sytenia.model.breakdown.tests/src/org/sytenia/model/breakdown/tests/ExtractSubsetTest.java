@@ -1,0 +1,65 @@
+package org.sytenia.model.breakdown.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.papyrus.sysml.util.SysmlResource;
+import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.Model;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.sytenia.model.breakdown.job.AbstractModelBreakdownJob;
+import org.sytenia.model.breakdown.model.IAllocationsModel;
+import org.sytenia.model.breakdown.model.IBuildingBlock;
+import org.sytenia.model.breakdown.model.IProduct;
+import org.sytenia.model.breakdown.papyrus.model.UmlModel;
+import org.sytenia.model.breakdown.service.IAllocationService;
+import org.sytenia.model.breakdown.service.IModelBreakdownService;
+import org.sytenia.model.breakdown.service.IModelService;
+
+/** Job 3: extracting one named subset through the API. */
+public class ExtractSubsetTest {
+
+	@AfterEach
+	public void cleanUp() throws Exception {
+		Fixtures.deleteAllProjects();
+	}
+
+	@Test
+	public void extractedSubsetHoldsTheBlockItsLogicalBlockAndRequirement() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		IBuildingBlock engine = block(product, "Engine");
+
+		AbstractModelBreakdownJob job = Fixtures.service(IModelBreakdownService.class).extractSubset(product, "EngineSet", List.of(engine));
+		job.run(new NullProgressMonitor());
+
+		assertTrue(job.getResult().isOK(), job.getResult().toString());
+		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
+		for (String path : List.of("/EngineSet/Models/EngineSet.uml", "/EngineSet/Models/EngineSet.di", "/EngineSet/Models/EngineSet.notation", "/car/Car-EngineSet_Allocations.uml")) {
+			assertTrue(root.getFile(new org.eclipse.core.runtime.Path(path)).exists(), path);
+		}
+		IAllocationsModel allocations = Fixtures.service(IAllocationService.class).getSpecificationAllocations(product).iterator().next();
+		assertEquals("EngineSet", allocations.getSubsetModel().getName());
+		Model subset = (Model) ((UmlModel<?>) allocations.getSubsetModel()).getUmlElement();
+		Class copy = (Class) subset.getNestedPackage("PhysicalView").getOwnedMember("Engine");
+		assertNotNull(copy.getAppliedStereotype(SysmlResource.BLOCK_ID));
+		assertNotNull(subset.getNestedPackage("LogicalView").getNestedPackage("Architecture").getOwnedMember("Propulsion"));
+		assertNotNull(subset.getNestedPackage("Requirements").getOwnedMember("R1"));
+		assertEquals(null, subset.getNestedPackage("PhysicalView").getOwnedMember("Wheel"));
+	}
+
+	static IBuildingBlock block(IProduct product, String name) {
+		for (IBuildingBlock block : Fixtures.service(IModelService.class).getPhysicalBuildingBlocks(product)) {
+			if (block.getName().equals(name)) {
+				return block;
+			}
+		}
+		throw new AssertionError(name);
+	}
+}
