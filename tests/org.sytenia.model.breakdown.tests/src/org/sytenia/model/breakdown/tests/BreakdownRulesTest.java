@@ -8,16 +8,9 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
-import org.eclipse.uml2.uml.Comment;
-import org.eclipse.uml2.uml.Model;
-import org.eclipse.uml2.uml.NamedElement;
-import org.eclipse.uml2.uml.Package;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.BreakdownException;
@@ -27,7 +20,6 @@ import org.sytenia.model.breakdown.job.LogEntry;
 import org.sytenia.model.breakdown.model.IBuildingBlock;
 import org.sytenia.model.breakdown.model.IProduct;
 import org.sytenia.model.breakdown.papyrus.model.Product;
-import org.sytenia.model.breakdown.papyrus.model.UmlModel;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
@@ -75,27 +67,6 @@ public class BreakdownRulesTest {
 		((Product) product).getUmlElement().getNestedPackage("Requirements").createPackagedElement("operator", org.eclipse.uml2.uml.UMLPackage.Literals.ACTOR);
 
 		assertThrows(InvalidModelException.class, () -> service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine"))));
-	}
-
-	@Test
-	public void allocationsGoToTheLogicalOrPhysicalPackageOfTheOriginal() throws Exception {
-		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
-		AbstractModelBreakdownJob job = service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine")));
-		job.run(new NullProgressMonitor());
-
-		Model allocations = (Model) ((UmlModel<?>) job.getResults().get(0).getAllocationModel()).getUmlElement();
-		assertEquals(Set.of("Propulsion"), allocated(allocations.getNestedPackage("LogicalView")));
-		assertEquals(Set.of("Engine", "R1"), allocated(allocations.getNestedPackage("PhysicalView")));
-	}
-
-	private static Set<String> allocated(Package allocationPackage) {
-		Set<String> names = new TreeSet<>();
-		for (Comment comment : allocationPackage.getOwnedComments()) {
-			Assign assign = (Assign) comment.getStereotypeApplication(comment.getAppliedStereotype(Fixtures.ASSIGN_ID));
-			assertEquals(((NamedElement) assign.getFrom().get(0)).getName(), ((NamedElement) assign.getTo().get(0)).getName());
-			names.add(((NamedElement) assign.getFrom().get(0)).getName());
-		}
-		return names;
 	}
 
 	private static Multimap<String, IBuildingBlock> subsets(String name, IBuildingBlock... blocks) {

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
 import org.eclipse.papyrus.sysml.util.SysmlResource;
 import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.Comment;
 import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.NamedElement;
+import org.eclipse.uml2.uml.Package;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.job.AbstractModelBreakdownJob;
@@ -52,6 +58,20 @@ public class ExtractSubsetTest {
 		assertNotNull(subset.getNestedPackage("LogicalView").getNestedPackage("Architecture").getOwnedMember("Propulsion"));
 		assertNotNull(subset.getNestedPackage("Requirements").getOwnedMember("R1"));
 		assertEquals(null, subset.getNestedPackage("PhysicalView").getOwnedMember("Wheel"));
+		Model allocationModel = (Model) ((UmlModel<?>) allocations).getUmlElement();
+		assertEquals(Set.of("Propulsion"), allocated(allocationModel.getNestedPackage("LogicalView")));
+		assertEquals(Set.of("Engine", "R1"), allocated(allocationModel.getNestedPackage("PhysicalView")));
+	}
+
+	/** The originals allocated by the Assign comments of an allocation package, each to its copy. */
+	private static Set<String> allocated(Package allocationPackage) {
+		Set<String> names = new TreeSet<>();
+		for (Comment comment : allocationPackage.getOwnedComments()) {
+			Assign assign = (Assign) comment.getStereotypeApplication(comment.getAppliedStereotype(Fixtures.ASSIGN_ID));
+			assertEquals(((NamedElement) assign.getFrom().get(0)).getName(), ((NamedElement) assign.getTo().get(0)).getName());
+			names.add(((NamedElement) assign.getFrom().get(0)).getName());
+		}
+		return names;
 	}
 
 	static IBuildingBlock block(IProduct product, String name) {
