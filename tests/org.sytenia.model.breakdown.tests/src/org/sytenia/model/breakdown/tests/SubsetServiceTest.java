@@ -50,13 +50,16 @@ public class SubsetServiceTest {
 	}
 
 	@Test
-	public void allSubsetsAreThoseOfTheRegisteredAllocations() throws Exception {
+	public void subsetsAreThoseOfTheRegisteredAllocationsOwnedByTheirProduct() throws Exception {
 		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
 		Fixtures.service(IModelBreakdownService.class).extractSubset(product, "WheelSet", List.of(ExtractSubsetTest.block(product, "Wheel"))).run(new NullProgressMonitor());
 
 		Set<ISubset> subsets = service.findAllSubsets();
 
 		assertEquals(1, subsets.size());
-		assertEquals("WheelSet", subsets.iterator().next().getName());
+		ISubset wheelSet = subsets.iterator().next();
+		assertEquals("WheelSet", wheelSet.getName());
+		assertEquals(Set.of(wheelSet), service.findSubsetsByModel(product));
+		assertEquals(Set.of(), service.findSubsetsByModel(wheelSet));
 	}
 }

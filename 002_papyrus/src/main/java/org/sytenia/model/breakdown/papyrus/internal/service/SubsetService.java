@@ -77,11 +77,8 @@ public class SubsetService implements ISubsetService {
         Set<ISubset> result = Sets.newHashSet();
         // A null model yields an empty set without querying the allocation service.
         if (model != null) {
-            Set<ISubset> subsets = findAllSubsets();
-            for (ISubset subset : subsets) {
-                if (model.equals(subset)) {
-                    result.add(subset);
-                }
+            for (IAllocationsModel allocations : getAllocationsService().getSpecificationAllocations(model)) {
+                result.add(allocations.getSubsetModel());
             }
             return result;
         }
