@@ -3,12 +3,16 @@ package org.sytenia.model.breakdown.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
+import org.eclipse.uml2.uml.Element;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.listener.IAllocationsListener;
@@ -64,6 +68,24 @@ public class AllocationRegistryTest {
 		assertEquals(product, registry.getIntegrationAllocation(engineSet).getProductModel());
 		assertEquals("updated Piston", events.get(0));
 		assertNull(registry.getIntegrationAllocation(product));
+	}
+
+	@Test
+	public void filesThatDoNotLoadOrResolveAreSkippedAtStart() throws Exception {
+		IProject project = Fixtures.project("car");
+		IProduct product = Fixtures.adapt(Fixtures.product(project, "Car", false));
+		extract(product, "EngineSet", "Engine");
+		extract(product, "WheelSet", "Wheel");
+		// the copy that the first assignment allocates to is gone from the subset
+		Element firstCopy = ((Assign) Fixtures.load(project.getFile("Car-EngineSet_Allocations.uml")).eResource().getContents().get(1)).getTo().get(0);
+		Resource subset = firstCopy.eResource();
+		firstCopy.destroy();
+		subset.save(null);
+		project.getFile("Car-Broken_Allocations.uml").create(new ByteArrayInputStream("not a model".getBytes()), true, null);
+
+		registry.startup();
+
+		assertEquals(Set.of("EngineSet", "WheelSet"), subsets(registry.findAllAllocations()));
 	}
 
 	private IAllocationsModel extract(IProduct product, String name, String block) throws Exception {

@@ -9,8 +9,16 @@ import com.google.common.collect.Multimap;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.uml2.uml.Class;
+import org.eclipse.uml2.uml.Classifier;
+import org.eclipse.uml2.uml.Model;
+import org.eclipse.uml2.uml.UMLFactory;
+import org.eclipse.uml2.uml.UMLPackage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.BreakdownException;
@@ -67,6 +75,31 @@ public class BreakdownRulesTest {
 		((Product) product).getUmlElement().getNestedPackage("Requirements").createPackagedElement("operator", org.eclipse.uml2.uml.UMLPackage.Literals.ACTOR);
 
 		assertThrows(InvalidModelException.class, () -> service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine"))));
+	}
+
+	@Test
+	public void unnamedMembersAndPartsTypedFromALibraryBreakDown() throws Exception {
+		IFile file = Fixtures.product(Fixtures.project("car"), "Car", false);
+		Model model = Fixtures.load(file);
+		model.createPackagedElement(null, UMLPackage.Literals.DEPENDENCY);
+		Resource library = model.eResource().getResourceSet().createResource(URI.createPlatformResourceURI("/car/Parts.uml", true));
+		Model parts = UMLFactory.eINSTANCE.createModel();
+		library.getContents().add(parts);
+		Class screw = parts.createOwnedClass("Screw", false);
+		Class bolt = parts.createOwnedClass("Bolt", false);
+		bolt.createGeneralization(screw);
+		bolt.getRedefinedClassifiers().add(screw);
+		((Class) model.getNestedPackage("PhysicalView").getOwnedMember("Engine")).createOwnedAttribute("bolt", bolt);
+		library.save(null);
+		model.eResource().save(null);
+		IProduct product = Fixtures.adapt(file);
+
+		AbstractModelBreakdownJob job = service.extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine")));
+		job.run(new NullProgressMonitor());
+
+		assertTrue(job.getResult().isOK(), job.getResult().toString());
+		Class original = (Class) Fixtures.load(file.getProject().getFile("Parts.uml")).getOwnedType("Bolt");
+		assertEquals(List.of("Screw"), original.getRedefinedClassifiers().stream().map(Classifier::getName).toList());
 	}
 
 	private static Multimap<String, IBuildingBlock> subsets(String name, IBuildingBlock... blocks) {

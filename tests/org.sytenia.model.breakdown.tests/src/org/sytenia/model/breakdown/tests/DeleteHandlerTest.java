@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -20,6 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.model.IBuildingBlock;
 import org.sytenia.model.breakdown.model.IProduct;
+import org.sytenia.model.breakdown.papyrus.internal.job.RemoveResourcesJob;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
@@ -72,5 +75,22 @@ public class DeleteHandlerTest {
 		assertFalse(project.getFile("Car-Wheel_Allocations.uml").exists());
 		assertTrue(car.exists());
 		assertEquals(0, Fixtures.service(IAllocationService.class).getSpecificationAllocations(product).size());
+	}
+
+	@Test
+	public void removingAModelFileTakesItsDiagramFilesAndNothingElse() throws Exception {
+		IProject project = Fixtures.project("car");
+		IFolder folder = project.getFolder("Models");
+		folder.create(true, true, null);
+		for (IFile file : List.of(project.getFile("M.uml"), project.getFile("M.di"), project.getFile("M.notation"), folder.getFile("N.txt"), folder.getFile("N.uml"), folder.getFile("N.di"))) {
+			file.create(new ByteArrayInputStream(new byte[0]), true, null);
+		}
+
+		RemoveResourcesJob job = new RemoveResourcesJob(project.getFile("M.uml"), folder.getFile("N.txt"));
+		job.schedule();
+		job.join();
+
+		assertFalse(project.getFile("M.di").exists() || project.getFile("M.notation").exists() || folder.getFile("N.txt").exists());
+		assertTrue(folder.getFile("N.uml").exists() && folder.getFile("N.di").exists());
 	}
 }

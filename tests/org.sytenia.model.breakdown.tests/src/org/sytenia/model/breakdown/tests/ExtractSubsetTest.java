@@ -8,9 +8,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
 import org.eclipse.papyrus.sysml.util.SysmlResource;
 import org.eclipse.uml2.uml.Class;
@@ -24,6 +28,7 @@ import org.sytenia.model.breakdown.job.AbstractModelBreakdownJob;
 import org.sytenia.model.breakdown.model.IAllocationsModel;
 import org.sytenia.model.breakdown.model.IBuildingBlock;
 import org.sytenia.model.breakdown.model.IProduct;
+import org.sytenia.model.breakdown.papyrus.model.Product;
 import org.sytenia.model.breakdown.papyrus.model.UmlModel;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
@@ -31,6 +36,8 @@ import org.sytenia.model.breakdown.service.IModelService;
 
 /** Job 3: extracting one named subset through the API. */
 public class ExtractSubsetTest {
+
+	private static final String NATURE = "org.topcased.core.topcasednature";
 
 	@AfterEach
 	public void cleanUp() throws Exception {
@@ -61,6 +68,26 @@ public class ExtractSubsetTest {
 		Model allocationModel = (Model) ((UmlModel<?>) allocations).getUmlElement();
 		assertEquals(Set.of("Propulsion"), allocated(allocationModel.getNestedPackage("LogicalView")));
 		assertEquals(Set.of("Engine", "R1"), allocated(allocationModel.getNestedPackage("PhysicalView")));
+	}
+
+	@Test
+	public void subsetProjectsCarryTheNatureAndFileUriProductsTheirAllocations() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		IModelBreakdownService service = Fixtures.service(IModelBreakdownService.class);
+		AbstractModelBreakdownJob job = service.extractSubset(product, "EngineSet", List.of(block(product, "Engine")));
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("EngineSet");
+		assertEquals(List.of(NATURE), List.of(project.getDescription().getNatureIds()));
+		project.delete(true, true, null);
+		job.run(new NullProgressMonitor());
+		assertEquals(List.of(NATURE), List.of(project.getDescription().getNatureIds()));
+
+		IFile car = ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path("/car/Car.uml"));
+		Model fromFile = (Model) new ResourceSetImpl().getResource(URI.createFileURI(car.getLocation().toString()), true).getContents().get(0);
+		Product fileProduct = new Product(fromFile);
+		job = service.extractSubset(fileProduct, "WheelSet", List.of(block(fileProduct, "Wheel")));
+		job.run(new NullProgressMonitor());
+		assertTrue(job.getResult().isOK(), job.getResult().toString());
+		assertTrue(car.getProject().getFile("Car-WheelSet_Allocations.uml").exists());
 	}
 
 	/** The originals allocated by the Assign comments of an allocation package, each to its copy. */

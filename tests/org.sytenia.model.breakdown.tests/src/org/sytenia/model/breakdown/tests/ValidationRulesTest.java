@@ -3,6 +3,11 @@ package org.sytenia.model.breakdown.tests;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -21,6 +26,7 @@ import org.sytenia.model.breakdown.papyrus.model.AllocationsModel;
 import org.sytenia.model.breakdown.papyrus.model.Product;
 import org.sytenia.model.breakdown.papyrus.model.Subset;
 import org.sytenia.model.breakdown.papyrus.service.IModelBreakdownPreference;
+import org.sytenia.model.breakdown.service.IModelBreakdownService;
 import org.sytenia.model.breakdown.service.IModelValidationService;
 
 /** The template rules that validation and breakdown rest on. */
@@ -54,6 +60,9 @@ public class ValidationRulesTest {
 
 	@Test
 	public void requirementsHoldOnlyRequirements() {
+		Class notes = model.getNestedPackage("Requirements").createOwnedClass("Notes", false);
+		assertFault("Invalid 'Notes' ! Only requirement is allowed into 'Requirements'");
+		notes.destroy();
 		model.getNestedPackage("Requirements").createPackagedElement("operator", UMLPackage.Literals.ACTOR);
 		assertFault("Invalid 'operator' ! Only requirement is allowed into 'Requirements'");
 	}
@@ -70,6 +79,16 @@ public class ValidationRulesTest {
 		Class propulsion = (Class) model.getNestedPackage("LogicalView").getNestedPackage("Architecture").getOwnedMember("Propulsion");
 		Fixtures.assign(model.getNestedPackage("AllocationView"), engine, propulsion);
 		assertFault("The element 'Engine' is not containing by the 'LogicalView' package !");
+	}
+
+	@Test
+	public void aNoteBesideTheAssignsOfAnAllocationIsNoAssign() throws Exception {
+		Fixtures.service(IModelBreakdownService.class).extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine"))).run(new NullProgressMonitor());
+		Model allocations = Fixtures.load(ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/car/Car-EngineSet_Allocations.uml")));
+		allocations.getNestedPackage("LogicalView").createOwnedComment().setBody("note");
+		allocations.eResource().save(null);
+
+		service.checkAll(true);
 	}
 
 	@Test

@@ -24,6 +24,10 @@ public class AdapterFactoryLabelProvider {
 		this.adapterFactory = adapterFactory;
 	}
 
+	public AdapterFactory getAdapterFactory() {
+		return adapterFactory;
+	}
+
 	public String getText(Object object) {
 		IItemLabelProvider provider = (IItemLabelProvider) adapterFactory.adapt(object, IItemLabelProvider.class);
 		return provider != null ? provider.getText(object) : String.valueOf(object);

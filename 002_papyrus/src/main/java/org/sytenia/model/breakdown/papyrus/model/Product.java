@@ -45,9 +45,9 @@ public class Product
     for (Resource res : resourceSet.getResources())
     {
       URI uri = res.getURI();
-      // This is a prefix match over resources that are already loaded, so "system.notation",
-      // "system2.uml" and the main file all match.
-      if ( uri.lastSegment().startsWith( fileName ) )
+      // This matches the base name over resources that are already loaded, so "system.notation"
+      // and the main file match, but "system2.uml" does not.
+      if ( uri.trimFileExtension().lastSegment().equals( fileName ) )
       {
         uris.add( uri );
       }

@@ -36,7 +36,7 @@ public class Subset
     for (Resource res : resourceSet.getResources())
     {
       URI uri = res.getURI();
-      if ( uri.lastSegment().startsWith( fileName ) )
+      if ( uri.trimFileExtension().lastSegment().equals( fileName ) )
       {
         uris.add( uri );
       }

@@ -34,7 +34,7 @@ public class CreateSubsetJob extends WorkspaceJob {
 		if (!project.exists()) {
 			IProjectDescription description = root.getWorkspace().newProjectDescription(project.getName());
 			description.setNatureIds(new String[] { "org.topcased.core.topcasednature" });
-			project.create(monitor);
+			project.create(description, monitor);
 			project.open(monitor);
 		}
 		// The Models folder is ensured even when the project already existed. getFolder returns

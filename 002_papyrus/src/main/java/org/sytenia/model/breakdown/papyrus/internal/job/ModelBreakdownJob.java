@@ -187,7 +187,7 @@ public class ModelBreakdownJob extends AbstractModelBreakdownJob {
 
 		IProjectDescription description = root.getWorkspace().newProjectDescription(project.getName());
 		description.setNatureIds(new String[] { "org.topcased.core.topcasednature" });
-		project.create(monitor);
+		project.create(description, monitor);
 		project.open(monitor);
 	}
 

@@ -125,11 +125,15 @@ public class AllocationService implements IAllocationService,
          });
 
          for( URI uri : uris ) {
-            addInternalAllocs(uri);
+            // A file that fails to load is logged and skipped, and the scan goes on.
+            try {
+               addInternalAllocs(uri);
+            } catch( Exception e ) {
+               logger.error(e);
+            }
          }
       } catch( Exception e ) {
-         // Any failure, including one while loading a single file, ends the rest of the scan and
-         // is only logged.
+         // Any other failure ends the scan and is only logged.
          logger.error(e);
       }
    }
@@ -171,6 +175,10 @@ public class AllocationService implements IAllocationService,
             Model productModel = (Model) productResource.getContents().get(0);
             element = assign.getTo().get(0);
             Resource subsetResource = element.eResource();
+            if( subsetResource == null ) {
+               // The subset did not resolve, so the next Assign is tried.
+               continue;
+            }
             Model subsetModel = (Model) subsetResource.getContents().get(0);
             Product product = new Product(productModel);
             Subset subset = new Subset(subsetModel);
@@ -184,9 +192,9 @@ public class AllocationService implements IAllocationService,
       }
    }
 
-   private void removeInternalAllocs(URI uri) {
+   private synchronized void removeInternalAllocs(URI uri) {
       logger.debug("remove allocation: " + uri);
-      IAllocationsModel allocations = this.allocations.get(uri);
+      IAllocationsModel allocations = this.allocations.remove(uri);
       // An unknown URI is ignored, and no removal event is fired for it.
       if( allocations == null ) {
          return;
@@ -247,12 +255,20 @@ public class AllocationService implements IAllocationService,
 
    private void addNewAllocation(IResource resource) {
       URI uri = getResourceURI(resource);
-      addInternalAllocs(uri);
+      try {
+         addInternalAllocs(uri);
+      } catch( Exception e ) {
+         logger.error(e);
+      }
    }
 
    private void updateAllocation(IResource resource) {
       URI uri = getResourceURI(resource);
-      addInternalAllocs(uri);
+      try {
+         addInternalAllocs(uri);
+      } catch( Exception e ) {
+         logger.error(e);
+      }
    }
 
    private void removeAllocation(IResource resource) {
@@ -260,7 +276,7 @@ public class AllocationService implements IAllocationService,
       removeInternalAllocs(uri);
    }
 
-   public Set<IProduct> getRootProducts() {
+   public synchronized Set<IProduct> getRootProducts() {
       logger.info("getRootProducts");
       Set<IProduct> result = Sets.newHashSet();
       // A root is a product model that has specification allocations but is not itself the subset
@@ -283,7 +299,7 @@ public class AllocationService implements IAllocationService,
       return result;
    }
 
-   public IAllocationsModel getIntegrationAllocation(IModel model) {
+   public synchronized IAllocationsModel getIntegrationAllocation(IModel model) {
       // Returns an allocation whose subset is the given model, or null if there is none. If there
       // are several, the one returned follows hash order.
       Collection<IAllocationsModel> collection = parentAllocation.get(model);
@@ -295,14 +311,14 @@ public class AllocationService implements IAllocationService,
    }
 
    @Override
-   public Set<IAllocationsModel> findAllAllocations() {
+   public synchronized Set<IAllocationsModel> findAllAllocations() {
       // Returns a copy, so callers cannot change the index. getSpecificationAllocations also
       // returns a copy.
       return Sets.newHashSet(parentAllocation.values());
    }
 
    @Override
-   public void registerAllocations(IAllocationsModel allocations) {
+   public synchronized void registerAllocations(IAllocationsModel allocations) {
       logger.info("register allocations: " + allocations);
       // A null argument is ignored.
       if( allocations != null ) {
@@ -357,14 +373,14 @@ public class AllocationService implements IAllocationService,
       }
    }
 
-   public Set<IAllocationsModel> getSpecificationAllocations(IModel model) {
+   public synchronized Set<IAllocationsModel> getSpecificationAllocations(IModel model) {
       logger.info("get specification: " + model);
       Set<IAllocationsModel> result =
                Sets.newHashSet(childrenAllocations.get(model));
       return result;
    }
 
-   public void removeAllocation(final IAllocationsModel alloc) {
+   public synchronized void removeAllocation(final IAllocationsModel alloc) {
       logger.info("remove allocation: " + alloc);
       Preconditions.checkNotNull(alloc);
       Preconditions.checkArgument(alloc instanceof AllocationsModel);
@@ -392,7 +408,7 @@ public class AllocationService implements IAllocationService,
       job.schedule();
    }
 
-   public void removeAllocations(Collection<IAllocationsModel> allocs,
+   public synchronized void removeAllocations(Collection<IAllocationsModel> allocs,
             final boolean deleteProjects) {
       logger.info("remove allocations: " + allocs);
       final List<AllocationsModel> allocationsModels = Lists.newArrayList();

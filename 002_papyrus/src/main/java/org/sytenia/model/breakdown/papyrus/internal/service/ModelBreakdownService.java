@@ -239,14 +239,14 @@ public class ModelBreakdownService implements IModelBreakdownService {
 				model.getName(), name);
 		final URI uri = model.getUri();
 
-		// toPlatformString returns null for URIs outside the platform scheme, so the plain file
-		// path is used instead.
+		// toPlatformString returns null for URIs outside the platform scheme, so the workspace path
+		// of the file at that location is used instead.
 		final String platformUri = uri.toPlatformString(true);
 		IPath path;
 		if (platformUri != null) {
 			path = new Path(platformUri);
 		} else {
-			path = new Path(uri.toFileString());
+			path = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(uri.toFileString())).getFullPath();
 		}
 		path = path.removeLastSegments(1);
 		path = path.append(fileName);

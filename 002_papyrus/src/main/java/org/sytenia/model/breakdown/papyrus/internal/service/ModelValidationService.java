@@ -223,9 +223,9 @@ public class ModelValidationService implements IModelValidationService {
      *             The model is not valid
      */
     private void checkAllocationAssign(final org.eclipse.uml2.uml.Package pkg) throws InvalidModelException {
-        // Comments for which the Assign stereotype is not applicable are skipped.
+        // Comments that do not carry the Assign stereotype are skipped.
         for (Comment comment : pkg.getOwnedComments()) {
-            Stereotype stereotype = comment.getApplicableStereotype(MARTE_ASSIGN_ID);
+            Stereotype stereotype = comment.getAppliedStereotype(MARTE_ASSIGN_ID);
             if (stereotype != null) {
                 Assign assign = (Assign)comment.getStereotypeApplication(stereotype);
                 // The first "from" end fixes the reference model, and every other "from" end must
@@ -387,7 +387,7 @@ public class ModelValidationService implements IModelValidationService {
     private void checkRequirements(final org.eclipse.uml2.uml.Package requirementPkg) throws InvalidModelException {
         // Only owned members are checked. Owned comments are not members, so they are allowed.
         for (NamedElement elt : requirementPkg.getOwnedMembers()) {
-            Stereotype stereotype = elt.getApplicableStereotype(SysmlResource.REQUIREMENT_ID);
+            Stereotype stereotype = elt.getAppliedStereotype(SysmlResource.REQUIREMENT_ID);
             if (stereotype == null) {
                 String message = String.format("Invalid '%s' ! Only requirement is allowed into '%s'", getLabel(elt),
                     getLabel(requirementPkg));

@@ -26,6 +26,7 @@ import org.eclipse.emf.ecore.InternalEObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.util.FeatureMap;
 import org.eclipse.emf.ecore.util.FeatureMapUtil;
+import org.eclipse.emf.edit.provider.IDisposable;
 import org.eclipse.emf.edit.ui.provider.AdapterFactoryLabelProvider;
 import org.eclipse.papyrus.MARTE.MARTE_Foundations.Alloc.Assign;
 import org.eclipse.papyrus.log.LogHelper;
@@ -571,7 +572,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
 
         for (final NamedElement prodElt : currentProduct.getMembers()) {
             for (final NamedElement subElt : currentSubset.getMembers()) {
-                if (prodElt.getName().equals(subElt.getName())) {
+                if ((prodElt.getName() != null) && prodElt.getName().equals(subElt.getName())) {
                     if ((prodElt instanceof Package) &&
                         (subElt instanceof Package)) {
                         registerSubsetTemplate((Package) prodElt, (Package) subElt);
@@ -740,7 +741,8 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
         for (final EObject o : this.importedObjects) {
             // Imported objects are mapped to themselves only after the stereotype pass, so
             // copyStereotypes never runs on them. The reference pass below then resolves
-            // references to them onto the original elements.
+            // references to them onto the original elements, and leaves their own references as
+            // they are.
             put(o, o);
         }
 
@@ -753,7 +755,9 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             checkInteruption();
             final EObject eObject = entry.getKey();
             final EObject copyEObject = entry.getValue();
-            copyAllReferences(eObject, copyEObject);
+            if (eObject != copyEObject) {
+                copyAllReferences(eObject, copyEObject);
+            }
             if (this.objects.contains(eObject)) {
                 job.logDebug("Copy References {0}",
                     this.adapterFactory.getText(eObject));
@@ -762,7 +766,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             }
         }
         this.monitor.worked(1);
-
+        ((IDisposable) this.adapterFactory.getAdapterFactory()).dispose();
     }
 
     /**
