@@ -12,17 +12,22 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.sytenia.model.breakdown.job.AbstractModelBreakdownJob;
 import org.sytenia.model.breakdown.model.IAllocationsModel;
 import org.sytenia.model.breakdown.model.IProduct;
+import org.sytenia.model.breakdown.papyrus.ui.dialog.BreakdownResultDialog;
 import org.sytenia.model.breakdown.service.IAllocationService;
+import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
 /** Job 2: the Breakdown command on a product model selected in the Project Explorer. */
 public class BreakdownHandlerTest {
@@ -72,5 +77,26 @@ public class BreakdownHandlerTest {
 			registered.add(allocations.getSubsetModel().getName());
 		}
 		assertEquals(Set.of("Engine", "Wheel"), registered);
+	}
+
+	@Test
+	public void resultDialogShowsTheEndOfAJobRunOnAWorkerThread() throws Exception {
+		IProduct product = Fixtures.adapt(Fixtures.product(Fixtures.project("car"), "Car", false));
+		AbstractModelBreakdownJob job = Fixtures.service(IModelBreakdownService.class).extractSubset(product, "EngineSet", List.of(ExtractSubsetTest.block(product, "Engine")));
+		BreakdownResultDialog dialog = new BreakdownResultDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), job);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+
+		Thread worker = new Thread(() -> {
+			try {
+				job.run(new NullProgressMonitor());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		worker.start();
+		Fixtures.waitUntil(() -> !worker.isAlive() && Fixtures.find(dialog.getShell(), Button.class, "OK").isEnabled());
+		assertEquals("OK", dialog.getMessage());
+		dialog.close();
 	}
 }

@@ -44,8 +44,8 @@ public class BreakdownResultDialog extends TitleAreaDialog implements IModelBrea
 	public BreakdownResultDialog(Shell shell, AbstractModelBreakdownJob job) {
 		super(shell);
 		this.job = job;
-		// The dialog listens to the job from construction, so log entries and completion can
-		// arrive before any widget exists.
+		// The dialog listens to the job from construction until it closes, so log entries and
+		// completion can arrive before any widget exists.
 		this.job.addListener(this);
 	}
 
@@ -68,6 +68,13 @@ public class BreakdownResultDialog extends TitleAreaDialog implements IModelBrea
 		}
 
 		return ctrl;
+	}
+
+
+	@Override
+	public boolean close() {
+		job.removeListener(this);
+		return super.close();
 	}
 
 
@@ -183,12 +190,21 @@ public class BreakdownResultDialog extends TitleAreaDialog implements IModelBrea
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void done(AbstractModelBreakdownJob job) {
-		// Needs a non-null result; its severity picks the message icon.
-		IStatus result = job.getResult();
-		setMessage(result.getMessage(), getType(result));
+	public void done(final AbstractModelBreakdownJob job) {
+		// The job may end on another thread, so the update runs on the UI thread (at once when
+		// called there), and is skipped until the widgets exist or once they are disposed.
+		Display.getDefault().syncExec(new Runnable() {
+			@Override
+			public void run() {
+				if (viewer != null && ! viewer.getControl().isDisposed()) {
+					// Needs a non-null result; its severity picks the message icon.
+					IStatus result = job.getResult();
+					setMessage(result.getMessage(), getType(result));
 
-		refreshButtons();
+					refreshButtons();
+				}
+			}
+		});
 	}
 
 

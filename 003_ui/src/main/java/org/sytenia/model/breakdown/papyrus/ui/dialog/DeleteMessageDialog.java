@@ -29,8 +29,9 @@ public class DeleteMessageDialog extends MessageDialog implements SelectionListe
 	 * @param message the message
 	 */
 	public DeleteMessageDialog(Shell shell, String message) {
-		// OK is button index 0 and Cancel index 1.
-		super(shell, "Confirm?", null, message, CONFIRM, new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, SWT.SHEET);
+		// OK is button index 0 and Cancel index 1; OK is the default button.
+		super(shell, "Confirm?", null, message, CONFIRM, new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 	}
 
 

@@ -1,5 +1,6 @@
 package org.sytenia.model.breakdown.papyrus.ui.label;
 
+import org.eclipse.emf.edit.provider.IDisposable;
 import org.eclipse.emf.edit.ui.provider.AdapterFactoryLabelProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.papyrus.sysml.edit.umllayer.SysLMOverUMLItemProviderAdapterFactory;
@@ -66,6 +67,15 @@ public class ModelBreakdownLabelProvider extends ColumnLabelProvider {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void dispose() {
+		((IDisposable) adapterFactory.getAdapterFactory()).dispose();
+		super.dispose();
 	}
 
 	/**
