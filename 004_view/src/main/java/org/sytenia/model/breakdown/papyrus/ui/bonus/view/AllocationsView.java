@@ -90,8 +90,10 @@ public class AllocationsView extends ViewPart implements IAllocationsListener, I
 			@Override
 			public void run() {
 				// Replacing the input reloads the root products instead of refreshing the old
-				// element list.
-				viewer.setInput(service.getRootProducts());
+				// element list. The view may have closed since the event was posted.
+				if (!viewer.getControl().isDisposed()) {
+					viewer.setInput(service.getRootProducts());
+				}
 			}
 		});
 	}
