@@ -16,12 +16,12 @@ public interface IModelBreakdownService {
 	 * Both operations return a job rather than a finished result. Waiting on them can be
 	 * interrupted.
 	 */
-	public AbstractModelBreakdownJob extractSubset(IProduct primaryBlock, String name, Iterable<IBuildingBlock> pickedBuildingBlocks) throws BreakdownException, InterruptedException;
+	public AbstractModelBreakdownJob extractSubset(IProduct product, String name, Iterable<IBuildingBlock> pickedBuildingBlocks) throws BreakdownException, InterruptedException;
 	
 	/**
 	 * pickedLinks groups building blocks under string keys, and one key can hold several blocks.
 	 */
-	public AbstractModelBreakdownJob breakdown(IProduct primaryBlock, Multimap<String, IBuildingBlock> pickedLinks,boolean autoResolveExtraFiles) throws BreakdownException, InterruptedException;
+	public AbstractModelBreakdownJob breakdown(IProduct product, Multimap<String, IBuildingBlock> pickedLinks,boolean checkLogicalCompleteness) throws BreakdownException, InterruptedException;
 	
 	/**
 	 * 

@@ -11,7 +11,7 @@ import org.sytenia.model.breakdown.model.IModel;
 public interface IModelService  {
 
 	public IModel createEmtpyModel(IFile file);
-	public void fillModel(IModel model, boolean physicalModel);
+	public void fillModel(IModel model, boolean createClasses);
 
 	/**
 	 * The predicate is built for one given model and tests building blocks against it.

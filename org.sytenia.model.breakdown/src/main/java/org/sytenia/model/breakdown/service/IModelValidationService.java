@@ -9,7 +9,7 @@ import org.sytenia.model.breakdown.model.IModel;
  */
 public interface IModelValidationService {
 	
-	public void checkAll(boolean physicalModels) throws InvalidModelException;
+	public void checkAll(boolean skipModelTemplateValidation) throws InvalidModelException;
 	
 	public void check(IModel model) throws InvalidModelException;
 	

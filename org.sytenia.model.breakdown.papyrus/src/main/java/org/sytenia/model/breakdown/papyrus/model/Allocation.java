@@ -13,9 +13,9 @@ public class Allocation
   private final IBuildingBlock from;
   private final IBuildingBlock to;
 
-  protected Allocation(Comment rqt, IBuildingBlock from, IBuildingBlock to)
+  protected Allocation(Comment comment, IBuildingBlock from, IBuildingBlock to)
   {
-    super( rqt );
+    super( comment );
     Preconditions.checkNotNull( from );
     Preconditions.checkNotNull( to );
     this.from = from;

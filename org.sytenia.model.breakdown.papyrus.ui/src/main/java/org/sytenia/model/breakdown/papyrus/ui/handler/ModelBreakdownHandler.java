@@ -95,7 +95,7 @@ public class ModelBreakdownHandler extends
 						.getOsgiService(IModelBreakdownService.class);
 
 				Multimap<String, IBuildingBlock> subsets = dialog.getSubsets();
-				boolean check = dialog.isCheckLogicalCompleteness();
+				boolean checkLogicalCompleteness = dialog.isCheckLogicalCompleteness();
 
 				Set<IFile> files = service.getImpactedFiles(model, subsets);
 
@@ -117,18 +117,18 @@ public class ModelBreakdownHandler extends
 				if (existingFiles.isEmpty()
 						|| confirmOverridingFiles(shell, existingFiles)) {
 					AbstractModelBreakdownJob job = service.breakdown(model,
-							subsets, check);
+							subsets, checkLogicalCompleteness);
 					// The shell is registered and the listener added before the job runs, so done
 					// can find the shell.
 					shells.put(job, shell);
 					job.addListener(this);
 
-					ProgressMonitorDialog progessView = new ProgressMonitorDialog(
+					ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(
 							shell);
 
 					// The job runs forked and cancelable. Errors from run other than
 					// BreakdownException are wrapped in ExecutionException.
-					progessView.run(true, true, job);
+					progressDialog.run(true, true, job);
 				}
 			}
 		} catch (BreakdownException e) {
@@ -187,7 +187,7 @@ public class ModelBreakdownHandler extends
 	}
 
 	@Override
-	public void newLogEntry(AbstractModelBreakdownJob abstractModelBreakdownJob,
+	public void newLogEntry(AbstractModelBreakdownJob job,
 			LogEntry entry) {
 
 		// Maps each entry status to a log level. CANCEL is logged as a warning, DEBUG only when

@@ -17,9 +17,9 @@ import org.sytenia.model.breakdown.papyrus.ui.dialog.tree.SubsetElement;
  */
 public class ModelBreakdownLabelProvider extends ColumnLabelProvider {
 	/**
-	 * Adapter factory used for UML/SysML elements.
+	 * Label provider over the item providers of UML/SysML elements.
 	 */
-	private final AdapterFactoryLabelProvider adapterFactory = new AdapterFactoryLabelProvider(
+	private final AdapterFactoryLabelProvider labelProvider = new AdapterFactoryLabelProvider(
 			new SysLMOverUMLItemProviderAdapterFactory());
 
 	/**
@@ -37,7 +37,7 @@ public class ModelBreakdownLabelProvider extends ColumnLabelProvider {
 			// UML element.
 			Element elt = getUmlElement(element);
 			if (elt != null) {
-				result = adapterFactory.getText(elt);
+				result = labelProvider.getText(elt);
 			} else {
 				// The fallback uses the element's toString(), or an empty string when the element
 				// is null.
@@ -61,7 +61,7 @@ public class ModelBreakdownLabelProvider extends ColumnLabelProvider {
 			// same source.
 			Element elt = getUmlElement(element);
 			if (elt != null) {
-				result = adapterFactory.getImage(elt);
+				result = labelProvider.getImage(elt);
 			} else {
 				result = super.getImage(element);
 			}
@@ -74,7 +74,7 @@ public class ModelBreakdownLabelProvider extends ColumnLabelProvider {
 	 */
 	@Override
 	public void dispose() {
-		((IDisposable) adapterFactory.getAdapterFactory()).dispose();
+		((IDisposable) labelProvider.getAdapterFactory()).dispose();
 		super.dispose();
 	}
 

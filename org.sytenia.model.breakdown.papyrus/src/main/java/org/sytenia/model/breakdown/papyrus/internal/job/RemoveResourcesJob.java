@@ -19,17 +19,17 @@ import org.eclipse.core.runtime.Status;
 
 public class RemoveResourcesJob extends WorkspaceJob {
 
-	private final List<IResource> uris;
+	private final List<IResource> resources;
 
 	public RemoveResourcesJob(IResource... resources) {
 		super("Remove Resources");
-		this.uris = Lists.newArrayList(resources);
+		this.resources = Lists.newArrayList(resources);
 		setUser(true);
 	}
 
-	public RemoveResourcesJob(Collection<IResource> uris) {
+	public RemoveResourcesJob(Collection<IResource> resources) {
 
-		this(Iterables.toArray(uris, IResource.class));
+		this(Iterables.toArray(resources, IResource.class));
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class RemoveResourcesJob extends WorkspaceJob {
 
 		// Null and already missing entries are skipped, so a resource listed twice is deleted only
 		// once.
-		for (IResource resource : uris) {
+		for (IResource resource : resources) {
 			if (resource != null && resource.exists()) {
 
 				// If Papyrus model (.uml or .di and .notation), delete triplet, not only uml file

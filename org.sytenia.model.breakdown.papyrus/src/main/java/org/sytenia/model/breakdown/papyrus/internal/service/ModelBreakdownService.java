@@ -77,7 +77,7 @@ public class ModelBreakdownService implements IModelBreakdownService {
 
 	@Override
 	public ModelBreakdownJob breakdown(final IProduct product,
-			final Multimap<String, IBuildingBlock> subset, final boolean check)
+			final Multimap<String, IBuildingBlock> subset, final boolean checkLogicalCompleteness)
 			throws BreakdownException, InterruptedException {
 
 		logger.info("Starting a Breakdown");
@@ -88,7 +88,7 @@ public class ModelBreakdownService implements IModelBreakdownService {
 			final ModelBreakdownCopier copier = createCopier(product, name,
 					subset.get(name)); // create a model breakdown copier
 			// Each copier is checked against the full set of logical blocks of the product.
-			if (check) {		
+			if (checkLogicalCompleteness) {		
 				Set<IBuildingBlock> blocks = getModelService()
 						.getLogicalBuildingBlocks(product); // get the list of
 															// logical building

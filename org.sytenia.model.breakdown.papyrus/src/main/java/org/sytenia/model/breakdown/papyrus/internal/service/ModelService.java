@@ -177,20 +177,20 @@ public class ModelService implements IModelService {
 		Model model = (Model) ((UmlModel) m).getUmlElement();
 		final URI sysmlProfileUri = URI
 				.createURI("pathmap://SysML_PROFILES/SysML.profile.uml");
-		Profile package1 = (Profile) PackageUtil
+		Profile sysml = (Profile) PackageUtil
 				.loadPackage(sysmlProfileUri, model.eResource().getResourceSet());
-		if (package1 != null) {
-			PackageUtil.applyProfile(model, package1, true);
+		if (sysml != null) {
+			PackageUtil.applyProfile(model, sysml, true);
 		}
 
 		final URI marteProfileUri = URI
 				.createURI("pathmap://Papyrus_PROFILES/MARTE.profile.uml");
-		Profile package2 = (Profile) PackageUtil
+		Profile marte = (Profile) PackageUtil
 				.loadPackage(marteProfileUri, model.eResource().getResourceSet());
-		if (package2 != null) {
+		if (marte != null) {
 			// Here the whole MARTE profile is applied to the model, not just its Alloc
 			// sub-profile.
-			PackageUtil.applyProfile(model, package2, true);
+			PackageUtil.applyProfile(model, marte, true);
 		}
 
 		// The top-level package names come from the preference. The sub-packages below are fixed

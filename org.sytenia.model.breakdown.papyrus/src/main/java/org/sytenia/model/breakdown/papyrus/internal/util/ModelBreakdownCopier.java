@@ -104,7 +104,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
 
     private boolean registered = false;
 
-    private final AdapterFactoryLabelProvider adapterFactory;
+    private final AdapterFactoryLabelProvider labelProvider;
 
     private final LogHelper logger = new LogHelper(BundleActivator.getDefault());
 
@@ -140,7 +140,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
         this.allocationsModel = (AllocationsModel) allocations;
         this.preference = preference;
         this.allBlocks = allBlocks;
-        this.adapterFactory =
+        this.labelProvider =
             new AdapterFactoryLabelProvider(
                 new SysLMOverUMLItemProviderAdapterFactory());
 
@@ -707,7 +707,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
 
         // first, copy all packages
         for (final EObject eobj : this.objects) {
-            job.logDebug("Copy {0}", this.adapterFactory.getText(eobj));
+            job.logDebug("Copy {0}", this.labelProvider.getText(eobj));
             checkInteruption();
             copy(eobj);
             this.monitor.worked(1);
@@ -731,7 +731,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             }
             if (this.objects.contains(eObject)) {
                 job.logDebug("Copy Stereotype {0}",
-                    this.adapterFactory.getText(eObject));
+                    this.labelProvider.getText(eObject));
                 this.monitor.worked(1);
 
             }
@@ -760,13 +760,13 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             }
             if (this.objects.contains(eObject)) {
                 job.logDebug("Copy References {0}",
-                    this.adapterFactory.getText(eObject));
+                    this.labelProvider.getText(eObject));
                 this.monitor.worked(1);
 
             }
         }
         this.monitor.worked(1);
-        ((IDisposable) this.adapterFactory.getAdapterFactory()).dispose();
+        ((IDisposable) this.labelProvider.getAdapterFactory()).dispose();
     }
 
     /**
