@@ -62,8 +62,7 @@ public class AllocationsModel
     // Only Allocation instances are accepted; any other implementation throws
     // IllegalArgumentException.
     Preconditions.checkArgument( allocation instanceof Allocation );
-    Allocation alloc = (Allocation) allocation;
-    this.allocations.add( alloc );
+    this.allocations.add( allocation );
   }
 
   public void addAllocation(String rootPackageName, IBuildingBlock from, IBuildingBlock to)

@@ -56,10 +56,10 @@ public abstract class AbstractModelBreakdownHandler<M extends IModel> extends
 				// The model comes from the first element that adapts to the model class. Later
 				// elements only contribute building blocks.
 				if (model == null) {
-					model = (M) adapterManager.getAdapter(obj, clazz);
+					model = adapterManager.getAdapter(obj, clazz);
 				}
 
-				IBuildingBlock block = (IBuildingBlock) adapterManager
+				IBuildingBlock block = adapterManager
 						.getAdapter(obj, IBuildingBlock.class);
 				if (block != null) {
 					blocks.add(block);

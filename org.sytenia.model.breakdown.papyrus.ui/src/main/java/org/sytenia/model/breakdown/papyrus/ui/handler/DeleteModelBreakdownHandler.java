@@ -57,8 +57,7 @@ public class DeleteModelBreakdownHandler extends
 		// Throws NullPointerException when nothing in the selection yields a product.
 		Preconditions.checkNotNull(model);
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Delete allocation").append(model)
-					.toString());
+			logger.debug("Delete allocation" + model);
 		}
 
 		IAllocationService allocationService = Activator.getDefault()

@@ -75,10 +75,8 @@ public class ModelBreakdownHandler extends
 		logger.info("Breakdown command");
 		Preconditions.checkNotNull(model);
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("BreakDown on ").append(model)
-					.toString());
-			logger.debug(new StringBuilder("With BuildingBlocks: ")
-					.append(blocks).toString());
+			logger.debug("BreakDown on " + model);
+			logger.debug("With BuildingBlocks: " + blocks);
 		}
 
 		try {

@@ -57,7 +57,7 @@ public class ModelBreakdownValidationHandler extends AbstractHandler {
 				for (Object obj : sel.toArray()) {
 
 					if (obj != null) {
-						model = (IModel) adapterManager.getAdapter(obj,
+						model = adapterManager.getAdapter(obj,
 								IModel.class);
 						if (model != null) {
 							service.check(model);

@@ -425,9 +425,8 @@ public class AllocationService implements IAllocationService,
       for( AllocationsModel alloc : allocationsModels ) {
          parentAllocation.remove(alloc.getSubsetModel(), alloc);
          childrenAllocations.remove(alloc.getProductModel(), alloc);
-         AllocationsModel allocModel = alloc;
-         resources.add(uriToResource.apply(allocModel.getUri()));
-         Subset subset = allocModel.getSubsetModel();
+         resources.add(uriToResource.apply(alloc.getUri()));
+         Subset subset = alloc.getSubsetModel();
          for( URI uri : subset.getAllUri() ) {
             IResource res = uriToResource.apply(uri);
             // With deleteProjects, the whole project of each subset file is deleted instead of the

@@ -26,36 +26,36 @@ public class ModelBreakdownPreference implements IModelBreakdownPreference,
    public String getLogicalPackageName() {
       // Keys are case-sensitive and must match exactly. An unset key yields the store's default:
       // an empty string here, and 0 for getAllocationMaxLevel.
-      return preferences.getString("package.logical");
+      return preferences.getString(LOGICAL_PACKAGE_KEY);
    }
 
    @Override
    public String getArchitecturePackageName() {
-      return preferences.getString("package.architecture");
+      return preferences.getString(ARCHITECTURE_PACKAGE_KEY);
    }
 
    @Override
    public String getAllocationPackageName() {
-      return preferences.getString("package.Allocation");
+      return preferences.getString(ALLOCATION_PACKAGE_KEY);
    }
 
    @Override
    public String getRequirementsPackageName() {
-      return preferences.getString("package.Requirement");
+      return preferences.getString(REQUIREMENT_PACKAGE_KEY);
    }
 
    @Override
    public String getContextPackageName() {
-      return preferences.getString("package.Context");
+      return preferences.getString(CONTEXT_PACKAGE_KEY);
    }
 
    @Override
    public String getPhysicalPackageName() {
-      return preferences.getString("package.physical");
+      return preferences.getString(PHYSICAL_PACKAGE_KEY);
    }
 
    @Override
    public int getAllocationMaxLevel() {
-      return preferences.getInt("Allocations.maxLevel");
+      return preferences.getInt(ALLOCATION_MAX_LVL);
    }
 }

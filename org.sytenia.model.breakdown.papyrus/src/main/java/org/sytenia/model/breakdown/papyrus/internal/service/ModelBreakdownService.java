@@ -186,7 +186,7 @@ public class ModelBreakdownService implements IModelBreakdownService {
 		}
 
 		final AllocationsModel allocations = new AllocationsModel(allocModel,
-				(Product) product, subset);
+				prod, subset);
 
 		return extract(prod, subset, allocations, blocks);
 	}

@@ -221,15 +221,14 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
         put(this.productModel, this.subsetModel);
         for (final ProfileApplication pa : this.productModel.getProfileApplications()) {
             if (this.logger.isDebugEnabled()) {
-                this.logger.debug(new StringBuilder("Register Profile: ").append(
-                    pa).toString());
+                this.logger.debug("Register Profile: " + pa);
             }
             final Profile profile = pa.getAppliedProfile();
             // Because the product model is already mapped, registerObject attaches this copy to
             // the subset model. The applied profile is then pointed back at the original profile
             // rather than at a copy.
             final ProfileApplication copied =
-                (ProfileApplication) copy((EObject) pa);
+                (ProfileApplication) copy(pa);
             copied.setAppliedProfile(profile);
             this.subsetModel.applyProfile(profile);
         }
@@ -244,8 +243,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
         // add all building blocks elements
         for (final BuildingBlock block : blocks) {
             if (this.logger.isDebugEnabled()) {
-                this.logger.debug(new StringBuilder("Register Block: ").append(
-                    block).toString());
+                this.logger.debug("Register Block: " + block);
             }
             this.objects.add(block.getUmlElement());
         }
@@ -462,7 +460,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
                 final PackageImport pImport = (PackageImport) eobj;
                 if (!this.objects.contains(pImport)) {
                     final Package p =
-                        (Package) pImport.getImportedPackage();
+                        pImport.getImportedPackage();
                     if (matcher.apply(p)) {
                         // Unlike copyContext, no copied owner chain is built here. registerObject
                         // attaches the copy only when the import's owner is already mapped.
@@ -492,7 +490,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
                 final PackageImport pImport = (PackageImport) eobj;
                 if (!this.objects.contains(pImport)) {
                     final Package p =
-                        (Package) pImport.getImportedPackage();
+                        pImport.getImportedPackage();
                     if (matcher.apply(p)) {
                         addPackageImport(pImport);
                     }
@@ -675,12 +673,11 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
 
         this.monitor = monitor;
         final String taskName =
-            new StringBuilder("Create Subset ").append(this.subset.getName()).toString();
+            "Create Subset " + this.subset.getName();
         this.monitor.subTask(taskName);
         job.logInfo("Create Subset {0}", this.subset);
         // check building blocks
-        this.monitor.subTask(new StringBuilder(taskName).append(
-            " - Checks Building Blocks").toString());
+        this.monitor.subTask(taskName + " - Checks Building Blocks");
         job.logInfo("Checks Building Blocks ...");
         for (final IBuildingBlock block : this.allBlocks) {
             checkInteruption();
@@ -700,8 +697,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             this.monitor.worked(1);
         }
 
-        this.monitor.subTask(new StringBuilder(taskName).append(
-            " - Copy Elements").toString());
+        this.monitor.subTask(taskName + " - Copy Elements");
 
         job.logInfo("Copy Elements ...");
 
@@ -714,8 +710,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
 
         }
 
-        this.monitor.subTask(new StringBuilder(taskName).append(
-            " - Copy Stereotypes").toString());
+        this.monitor.subTask(taskName + " - Copy Stereotypes");
         job.logInfo("Copy Stereotypes ...");
 
         // second, copy all stereotypes (during the treatment, the allocation is
@@ -746,8 +741,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             put(o, o);
         }
 
-        this.monitor.subTask(new StringBuilder(taskName).append(
-            " - Copy References").toString());
+        this.monitor.subTask(taskName + " - Copy References");
         job.logInfo("Copy References ...");
 
         // copy referenced objects
@@ -913,8 +907,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
                     copyInternal(fromStereotype, toStereotype);
 
                 } else {
-                    this.logger.warn(new StringBuilder(
-                        "Stereotype object missing: ").append(eObject).toString());
+                    this.logger.warn("Stereotype object missing: " + eObject);
                 }
             }
 
@@ -1025,7 +1018,7 @@ public class ModelBreakdownCopier extends EcoreUtil.Copier {
             final InternalEObject internalCopyEObject =
                 (InternalEObject) copyEObject;
             final URI uri = internalEObject.eProxyURI();
-            System.out.println(new StringBuilder("A proxy URI: ").append(uri).toString());
+            System.out.println("A proxy URI: " + uri);
             internalCopyEObject.eSetProxyURI(uri);
         }
     }

@@ -36,7 +36,7 @@ public class AllocationsView extends ViewPart implements IAllocationsListener, I
 	public AllocationsView() {
 		// Registering here, before createPartControl, means events can arrive while the viewer is
 		// still null; the callbacks check for that.
-		service = (IAllocationService) org.sytenia.model.breakdown.papyrus.ui.Activator.getDefault().getOsgiService(IAllocationService.class);
+		service = org.sytenia.model.breakdown.papyrus.ui.Activator.getDefault().getOsgiService(IAllocationService.class);
 		service.addListener(this);
 	}
 
