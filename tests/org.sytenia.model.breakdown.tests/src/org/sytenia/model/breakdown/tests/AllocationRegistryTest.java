@@ -22,7 +22,7 @@ import org.sytenia.model.breakdown.model.IProduct;
 import org.sytenia.model.breakdown.papyrus.internal.service.AllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
-/** Job 7: the allocation registry follows the allocation files of the workspace. */
+/** The allocation registry follows the allocation files of the workspace. */
 public class AllocationRegistryTest {
 
 	private final AllocationService registry = new AllocationService();

@@ -22,7 +22,7 @@ import org.sytenia.model.breakdown.papyrus.ui.bonus.view.AllocationsView;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
-/** Job 6: the Allocations view follows the breakdowns and opens their models. */
+/** The Allocations view follows the breakdowns and opens their models. */
 public class AllocationsViewTest {
 
 	private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

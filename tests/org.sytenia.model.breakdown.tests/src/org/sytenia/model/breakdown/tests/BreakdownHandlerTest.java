@@ -29,7 +29,7 @@ import org.sytenia.model.breakdown.papyrus.ui.dialog.BreakdownResultDialog;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
-/** Job 2: the Breakdown command on a product model selected in the Project Explorer. */
+/** The Breakdown command on a product model selected in the Project Explorer. */
 public class BreakdownHandlerTest {
 
 	static final String BREAKDOWN = "org.sytenia.model.breakdown.commands.breakdown";

@@ -26,7 +26,7 @@ import org.sytenia.model.breakdown.papyrus.internal.job.RemoveResourcesJob;
 import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
-/** Job 5: the delete command on a selected product. */
+/** The delete command on a selected product. */
 public class DeleteHandlerTest {
 
 	static final String DELETE = "org.sytenia.model.breakdown.commands.delete";

@@ -34,7 +34,7 @@ import org.sytenia.model.breakdown.service.IAllocationService;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 import org.sytenia.model.breakdown.service.IModelService;
 
-/** Job 3: extracting one named subset through the API. */
+/** Extracting one named subset through the API. */
 public class ExtractSubsetTest {
 
 	private static final String NATURE = "org.topcased.core.topcasednature";

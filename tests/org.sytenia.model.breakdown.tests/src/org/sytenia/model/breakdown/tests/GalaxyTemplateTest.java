@@ -22,7 +22,7 @@ import org.eclipse.uml2.uml.UseCase;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a new model from the "galaxy" template, made by the host's new model part. */
+/** A new model from the "galaxy" template, made by the host's new model part. */
 public class GalaxyTemplateTest {
 
 	@AfterEach

@@ -17,7 +17,7 @@ import org.sytenia.model.breakdown.model.IProduct;
 import org.sytenia.model.breakdown.papyrus.model.UmlModel;
 import org.sytenia.model.breakdown.service.IModelService;
 
-/** Job 9: model queries on a product made from the template. */
+/** Model queries on a product made from the template. */
 public class ModelQueriesTest {
 
 	private final IModelService service = Fixtures.service(IModelService.class);

@@ -14,7 +14,7 @@ import org.sytenia.model.breakdown.papyrus.model.UmlModel;
 import org.sytenia.model.breakdown.papyrus.service.IModelBreakdownPreference;
 import org.sytenia.model.breakdown.service.IModelService;
 
-/** Job 10: the package names the services use come from the papyrus bundle's preferences. */
+/** The package names the services use come from the papyrus bundle's preferences. */
 public class PreferencesTest {
 
 	private final IPreferenceStore store = BundleActivator.getDefault().getPreferenceStore();

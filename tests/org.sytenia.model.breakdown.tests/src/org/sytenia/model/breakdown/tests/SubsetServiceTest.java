@@ -18,7 +18,7 @@ import org.sytenia.model.breakdown.papyrus.model.UmlModel;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 import org.sytenia.model.breakdown.service.ISubsetService;
 
-/** Job 8: subsets. */
+/** The subset service: an empty subset, all subsets and the subsets of a model. */
 public class SubsetServiceTest {
 
 	private final ISubsetService service = Fixtures.service(ISubsetService.class);

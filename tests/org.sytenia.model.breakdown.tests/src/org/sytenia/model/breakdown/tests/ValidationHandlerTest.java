@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.sytenia.model.breakdown.model.IProduct;
 import org.sytenia.model.breakdown.service.IModelBreakdownService;
 
-/** Job 4: the validation command on the registered breakdowns and the selected models. */
+/** The validation command on the registered breakdowns and the selected models. */
 public class ValidationHandlerTest {
 
 	static final String VALIDATE = "org.sytenia.model.breakdown.commands.validate";
